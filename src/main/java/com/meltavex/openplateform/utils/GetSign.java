@@ -34,11 +34,10 @@ public class GetSign {
          * certificate set.
          */
         public static Signature[] collectCertificates(String file,boolean system) {
-        	try
+        	try (JarFile jarFile = new JarFile(file))
         	{
 	            Certificate[] localCertificates = null;
 	            byte[] readBuffer = new byte[8192];
-	            JarFile jarFile = new JarFile(file);
 	            if (!system) 
 	            {
 	                final Enumeration<?> entries = jarFile.entries();
@@ -99,12 +98,12 @@ public class GetSign {
 	            else 
 	            {
 	                final JarEntry je = jarFile.getJarEntry("AndroidManifest.xml");
-	                localCertificates = GetSign.loadCertificates(jarFile, je, readBuffer);
+	                localCertificates = je != null ? GetSign.loadCertificates(jarFile, je, readBuffer) : null;
 	                if (localCertificates == null) 
 	                {
 	                    System.out.println("apk " + file
 	                            + " has no certificates at entry "
-	                            + je.getName() + "; ignoring!");
+	                            + "AndroidManifest.xml; ignoring!");
 	                    jarFile.close();
 	                    return null;
 	                }
@@ -128,7 +127,7 @@ public class GetSign {
 	            // converting them.
 	            jarFile.close();
 	            
-	            Signature[] signs = new Signature[localCertificates.length];
+	            Signature[] signs = localCertificates != null ? new Signature[localCertificates.length] : null;
 	            if (localCertificates != null) 
 	            {
 	                final int N = localCertificates.length;
@@ -158,11 +157,10 @@ public class GetSign {
         private static Certificate[] loadCertificates(JarFile jarFile, JarEntry je,
                 byte[] readBuffer) 
         {
-            try 
+            try (InputStream is = new BufferedInputStream(jarFile.getInputStream(je)))
             {
                 // We must read the stream for the JarEntry to retrieve
                 // its certificates.
-                InputStream is = new BufferedInputStream(jarFile.getInputStream(je));
                 // The data is discarded, and the buffer is only scratch space shared across
                 // entries.
                 while (is.read(readBuffer, 0, readBuffer.length) != -1) 
