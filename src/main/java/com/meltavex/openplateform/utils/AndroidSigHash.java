@@ -55,7 +55,7 @@ public class AndroidSigHash {
 	public static String encode(byte[] src) {  
 		StringBuilder sb = new StringBuilder();
 		String dst = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
-		byte temp = (byte)0;
+		byte temp = 0;
 		int prevByteBitCount = 0;
 	    int nextByteBitCount = 6;
 	    int byteCount = 8*src.length;

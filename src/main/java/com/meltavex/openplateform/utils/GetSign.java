@@ -40,10 +40,10 @@ public class GetSign {
 	            byte[] readBuffer = new byte[8192];
 	            if (!system) 
 	            {
-	                final Enumeration<?> entries = jarFile.entries();
+	                final Enumeration<JarEntry> entries = jarFile.entries();
 	                while (entries.hasMoreElements()) 
 	                {
-	                    final JarEntry je = (JarEntry)entries.nextElement();
+	                    final JarEntry je = entries.nextElement();
 	                    if (je.isDirectory()) 
 	                    {
 	                        continue;
