@@ -43,9 +43,7 @@ public class AndroidSigHash {
 		// Only the first certificate is hashed; any further signers do not affect the printed
 		// value.
 		messageDigest.update(sigs[0].toByteArray());
-		byte[] result = messageDigest.digest();
-		String str = encode(result);
-		System.out.println("Renren android signature hash:"+str);
+		System.out.println("Renren android signature hash:"+encode(messageDigest.digest()));
 	}
 	/**
 	 * Base64 encoding using the standard alphabet. For a 20-byte SHA-1 digest (160 bits), the loop
