@@ -52,7 +52,7 @@ public class AndroidSigHash {
 	 */
 	public static String encode(byte[] src) {  
 		StringBuilder sb = new StringBuilder();
-		String dst = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+		String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
 		byte temp = 0;
 		int prevByteBitCount = 0;
 	    int nextByteBitCount = 6;
@@ -79,7 +79,7 @@ public class AndroidSigHash {
 		        prevByteBitCount = 0;
 		        nextByteBitCount = 6;
 		    }
-		    sb.append(dst.charAt(temp));
+		    sb.append(alphabet.charAt(temp));
 		    pos += 6;
 		    useIdx = pos/8;
 		    // Stops while fewer than 6 bits remain, so src[useIdx+1] is never read past the end.
@@ -93,7 +93,7 @@ public class AndroidSigHash {
 		    temp = src[src.length-1];
 		    temp = (byte)(temp <<(6-(byteCount - pos)));
 		    temp &= 0x3F;
-		    sb.append(dst.charAt(temp));
+		    sb.append(alphabet.charAt(temp));
 		}
 		int paddingSize = byteCount%3;
 		for(int m=0; m<paddingSize; m++){
